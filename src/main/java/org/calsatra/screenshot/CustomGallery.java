@@ -1,0 +1,9 @@
+package org.calsatra.screenshot;
+
+/**
+ * One image of the device that the picker lists.
+ */
+public class CustomGallery {
+
+    public String sdcardPath;
+}
