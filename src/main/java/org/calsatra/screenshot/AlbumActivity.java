@@ -23,8 +23,9 @@ public class AlbumActivity extends AppCompatActivity {
 
         File folder = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + File.separator + "ChatScreenshot");
         folder.mkdirs();
+        File[] files = folder.listFiles();
         ImagesAdapter adapter = new ImagesAdapter();
-        adapter.setNames(Arrays.asList(folder.listFiles()));
+        adapter.setNames(Arrays.asList(files == null ? new File[0] : files));
 
         RecyclerView albumRecyclerView = (RecyclerView) findViewById(R.id.albumRecyclerView);
         albumRecyclerView.setLayoutManager(new LinearLayoutManager(this));

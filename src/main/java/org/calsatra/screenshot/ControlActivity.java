@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +50,8 @@ public class ControlActivity extends AppCompatActivity {
                     finishRoll();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(ControlActivity.this, "Could not merge the images.", Toast.LENGTH_SHORT).show();
+                    G.bitmaps.clear();
                 }
                 finish();
             }
@@ -78,7 +81,7 @@ public class ControlActivity extends AppCompatActivity {
 
         File folder = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + File.separator + "ChatScreenshot");
         folder.mkdirs();
-        File imageFile = new File(folder, DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()) + ".jpg");
+        File imageFile = new File(folder, DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()) + ".jpg");
         FileOutputStream fos = new FileOutputStream(imageFile);
         roll.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         fos.close();

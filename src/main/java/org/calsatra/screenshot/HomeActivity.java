@@ -157,7 +157,7 @@ public class HomeActivity extends AppCompatActivity {
 
     /**
      * Lists the ChatScreenshot folder in a two-column grid. The folder is created first so it
-     * exists before listing; listFiles gives null if it can't be read.
+     * exists before listing; if it still can't be listed, the grid is left empty.
      */
     private void showImages() {
         File folder = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "ChatScreenshot" + File.separator);
@@ -165,7 +165,7 @@ public class HomeActivity extends AppCompatActivity {
         File allFiles[] = folder.listFiles();
         imagesRecyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         ImagesAdapter adapter = new ImagesAdapter();
-        adapter.setNames(Arrays.asList(allFiles));
+        adapter.setNames(Arrays.asList(allFiles == null ? new File[0] : allFiles));
 
         imagesRecyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -192,10 +192,9 @@ public class HomeActivity extends AppCompatActivity {
 
                 bitmap = BitmapFactory.decodeFile(string);
 
-                // This loop runs until decodeFile returns a bitmap, so a path that never decodes
-                // keeps this thread here.
-                while (bitmap == null) {
-                    bitmap = BitmapFactory.decodeFile(string);
+                // A path that doesn't decode, such as a missing file, is left out of the merge.
+                if (bitmap == null) {
+                    continue;
                 }
                 dataT.add(item);
                 G.bitmaps.add(bitmap);
@@ -204,8 +203,11 @@ public class HomeActivity extends AppCompatActivity {
 
             try {
                 mergeBitmaps();
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
+                // IllegalArgumentException: no picked path decoded, so there is nothing to merge.
                 e.printStackTrace();
+                Toast.makeText(this, "Could not merge the images.", Toast.LENGTH_SHORT).show();
+                G.bitmaps.clear();
             }
         }
 
@@ -221,8 +223,8 @@ public class HomeActivity extends AppCompatActivity {
         int max_width = 0;
 
         // The timestamp names the file, so two merges within the same second write to the same
-        // path. "hh" is the 12-hour clock, so morning and evening times can share a name.
-        String timeStamp = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()).toString();
+        // path. "kk" is the hour of the day, 00-23, on every API level.
+        String timeStamp = DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()).toString();
         String fileName = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "ChatScreenshot" + File.separator;
 
         final String myPath = fileName + timeStamp + ".jpg";
@@ -282,12 +284,13 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     /**
-     * Below API 23 storage access comes from the manifest, so nothing is asked and the grid is not
-     * filled here. On newer versions the grid is shown at once if access is held, or else after
+     * Below API 23 storage access comes from the manifest, so nothing is asked and the grid is
+     * shown at once. On newer versions the grid is shown at once if access is held, or else after
      * onRequestPermissionsResult grants it.
      */
     private void getPerm() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            showImages();
         } else {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -46,6 +46,8 @@ public class getScreenshotService extends Service {
 
         setNotify();
 
+        // Each start command registers again, so the earlier registration is removed first.
+        contentResolver.unregisterContentObserver(contentObserver);
         contentResolver.
                 registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, contentObserver);
 

@@ -23,6 +23,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,7 +59,8 @@ public class HomeActivityTest {
         RecyclerView grid = (RecyclerView) home.findViewById(R.id.imagesRecyclerView);
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
 
-        Phone.runStartedService();
+        // A second start command, as when home opens again, keeps one observer.
+        Phone.runStartedService().startCommand(0, 2);
         Notification notification = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(11);
         assertEquals("Chat Screenshot", shadowOf(notification).getContentTitle());
         assertEquals(1, observers(home));
@@ -158,11 +161,14 @@ public class HomeActivityTest {
 
     @Test
     public void savedImagesShowInTheGridAndTheAlbum() throws Exception {
+        // A file where the folder goes can't be listed; the first round shows nothing, then deletes it.
+        File unlistable = new File(Phone.image("Pictures/ChatScreenshot", 1, 1, 0));
         for (int images = 0; images <= 2; images += 2) {
             HomeActivity home = Phone.launch(true);
             assertEquals(images, shownImages(home.findViewById(R.id.imagesRecyclerView)));
             home.findViewById(R.id.btn_album).performClick();
             assertEquals(images, shownImages(Phone.open(Phone.nextStarted()).findViewById(R.id.albumRecyclerView)));
+            unlistable.delete();
             Phone.image("Pictures/ChatScreenshot/a.jpg", 40, 300, 0xFFFF0000);
             Phone.image("Pictures/ChatScreenshot/b.jpg", 300, 40, 0xFF0000FF);
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -69,6 +70,18 @@ public class StitchTest {
         // Newest first: tall, other, wide; other is picked and unpicked again.
         pick(Phone.launch(true), 0, 1, 2, 1);
         assertOpened(30, 60, 15, 50, 10, 20);
+    }
+
+    @Test
+    public void picksThatDoNotDecodeAreLeftOut() throws Exception {
+        media.add(Phone.image("DCIM/wide.png", 30, 20, RED), now - 2);
+        media.add(new File(Environment.getExternalStorageDirectory(), "DCIM/gone.png").getPath(), now - 1);
+        media.add(Phone.image("DCIM/tall.png", 20, 40, BLUE), now);
+        HomeActivity home = Phone.launch(true);
+        pick(home, 1);
+        assertEquals("Could not merge the images.", getTextOfLatestToast());
+        pick(home, 2, 1, 0);
+        assertOpened(30, 60, 15, 10, 10, 40);
     }
 
     @Test
