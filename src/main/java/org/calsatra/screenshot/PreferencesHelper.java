@@ -19,7 +19,7 @@ public class PreferencesHelper {
         myEditor.putString(key, value);
         // apply() writes in the background and exists from API 9; older versions use the blocking
         // commit().
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             myEditor.apply();
         } else {
             myEditor.commit();
@@ -35,7 +35,7 @@ public class PreferencesHelper {
         SharedPreferences mySharedPreferences = context.getSharedPreferences(PREF_FILE_NAME, Activity.MODE_PRIVATE);
         SharedPreferences.Editor myEditor = mySharedPreferences.edit();
         myEditor.putBoolean(key, value);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             myEditor.apply();
         } else {
             myEditor.commit();
@@ -55,7 +55,7 @@ public class PreferencesHelper {
         SharedPreferences mySharedPreferences = context.getSharedPreferences(PREF_FILE_NAME, Activity.MODE_PRIVATE);
         SharedPreferences.Editor myEditor = mySharedPreferences.edit();
         myEditor.putInt(key, value);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             myEditor.apply();
         } else {
             myEditor.commit();
