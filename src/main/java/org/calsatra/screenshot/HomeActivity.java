@@ -251,7 +251,7 @@ public class HomeActivity extends AppCompatActivity {
 
             topAfter += G.bitmaps.get(i).getHeight();
         }
-        imageFile = new File("" + myPath);
+        imageFile = new File(myPath);
 
         imageFile.createNewFile();
 
