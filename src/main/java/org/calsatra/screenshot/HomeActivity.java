@@ -138,10 +138,10 @@ public class HomeActivity extends AppCompatActivity {
                 Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("text/plain");
                 i.putExtra(Intent.EXTRA_SUBJECT, "My application name");
-                String sAux = "Hey Check Out Best "+getString(R.string.app_name)+" App ";
+                String shareText = "Hey Check Out Best "+getString(R.string.app_name)+" App ";
 
-                sAux = sAux + "https://play.google.com/store/apps/details?id=" + HomeActivity.this.getPackageName();
-                i.putExtra(Intent.EXTRA_TEXT, sAux);
+                shareText = shareText + "https://play.google.com/store/apps/details?id=" + HomeActivity.this.getPackageName();
+                i.putExtra(Intent.EXTRA_TEXT, shareText);
                 startActivity(Intent.createChooser(i, "Choose one"));
             }
         });
@@ -185,12 +185,12 @@ public class HomeActivity extends AppCompatActivity {
 
             // Each picked path adds one bitmap to the shared G.bitmaps list; mergeBitmaps reads
             // that list and openScreenshot clears it.
-            for (String string : all_path) {
+            for (String path : all_path) {
 
                 CustomGallery item = new CustomGallery();
-                item.sdcardPath = string;
+                item.sdcardPath = path;
 
-                bitmap = BitmapFactory.decodeFile(string);
+                bitmap = BitmapFactory.decodeFile(path);
 
                 // A path that doesn't decode, such as a missing file, is left out of the merge.
                 if (bitmap == null) {
@@ -225,11 +225,11 @@ public class HomeActivity extends AppCompatActivity {
         // The timestamp names the file, so two merges within the same second write to the same
         // path. "kk" is the hour of the day, 00-23, on every API level.
         String timeStamp = DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()).toString();
-        String fileName = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "ChatScreenshot" + File.separator;
+        String folderPath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "ChatScreenshot" + File.separator;
 
-        final String myPath = fileName + timeStamp + ".jpg";
+        final String myPath = folderPath + timeStamp + ".jpg";
 
-        File destinationFile = new File(fileName);
+        File destinationFile = new File(folderPath);
         if (!destinationFile.exists()) {
             destinationFile.mkdir();
         }

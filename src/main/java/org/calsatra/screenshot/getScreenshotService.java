@@ -38,7 +38,7 @@ public class getScreenshotService extends Service {
             MediaStore.Images.Media.DATE_ADDED,   // 2
     };
     FileObserver fileObserver;
-    Notification myNotication;
+    Notification myNotification;
     NotificationManager manager;
 
     @Override
@@ -146,9 +146,9 @@ public class getScreenshotService extends Service {
         builder.setSubText(getString(R.string.do_screenshot));
         builder.setNumber(100);
         builder.build();
-        myNotication = builder.getNotification();
+        myNotification = builder.getNotification();
         // The notice is posted but the service never calls startForeground.
-        manager.notify(11, myNotication);
+        manager.notify(11, myNotification);
 
     }
 
